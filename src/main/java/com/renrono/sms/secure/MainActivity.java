@@ -371,6 +371,7 @@ public class MainActivity extends Activity {
                                 // The number is handed to BlueActivity through a static field, not
                                 // an intent extra.
                                 BlueActivity.Current_Number = item.Number;
+                                BlueActivity.QB_current = item;
                                 Intent bubbles = new Intent(MainActivity.this, BlueActivity.class);
                                 startActivity(bubbles);
                                 finish();
@@ -378,7 +379,7 @@ public class MainActivity extends Activity {
                                 Intent intent = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, Uri.parse("tel:" + item.Number));
                                 // FORCE_CREATE skips the lookup step and opens the create-contact
                                 // screen directly.
-                                intent.putExtra(ContactsContract.Intents.FORCE_CREATE, true);
+                                intent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
                                 startActivity(intent);
                             }
                         }
@@ -395,6 +396,7 @@ public class MainActivity extends Activity {
                                 startActivity(intent);
                             } else if (which == 1) { // send
                                 BlueActivity.Current_Number = item.Number;
+                                BlueActivity.QB_current = item;
                                 Intent bubbles = new Intent(MainActivity.this, BlueActivity.class);
                                 startActivity(bubbles);
                                 finish();

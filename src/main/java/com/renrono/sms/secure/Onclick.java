@@ -60,6 +60,14 @@ public class Onclick extends Activity implements View.OnClickListener {
 	}
 
 	public static void Save_Messages(String Message, String number) {
+		Save_Messages(Message, number, "Sent", "READ");
+	}
+
+	/**
+	 * Stores the message for the number as Type and counts it in the conversation, which is left
+	 * in State.
+	 */
+	public static void Save_Messages(String Message, String number, String Type, String State) {
 		List<Conversations> CONV = Conversations_D
 				.LoadBookMarks(MainActivity.context);
 
@@ -81,16 +89,16 @@ public class Onclick extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		Calendar c = Calendar.getInstance();
-		String Time = "" + c.get(Calendar.DATE) + "/" + c.get(Calendar.MONTH)
+		String Time = "" + c.get(Calendar.DATE) + "/" + (c.get(Calendar.MONTH) + 1)
 				+ "/" + c.get(Calendar.YEAR) + " " + c.get(Calendar.HOUR_OF_DAY)
 				+ ":" + c.get(Calendar.MINUTE);
-		CONV_OBJ = new Conversations(1, number, Local_enc, "Sent", Time);
+		CONV_OBJ = new Conversations(1, number, Local_enc, Type, Time);
 		Conversations_D.InsertBookMark_Messages(MainActivity.myobj, CONV_OBJ);
 		Conversations_D.close();
-		REFRESH(number);
+		REFRESH(number, State);
 	}
 
-	public static void REFRESH(String num) {
+	public static void REFRESH(String num, String State) {
 		CONV = Conversations_D.LoadBookMarks(MainActivity.context);
 		Conversations_D.close();
 		for (int i = 0; i < CONV.size(); i++) {
@@ -107,7 +115,7 @@ public class Onclick extends Activity implements View.OnClickListener {
 				CONV_OBJ.Imagepath = CONV.get(i).Imagepath;
 				CONV_OBJ.Number = CONV.get(i).Number;
 				CONV_OBJ.Time = MainActivity.getTime();
-				CONV_OBJ.State = "READ";
+				CONV_OBJ.State = State;
 				break;
 			}
 		}
@@ -118,7 +126,7 @@ public class Onclick extends Activity implements View.OnClickListener {
 			update_id = -1;
 		} else {
 			Conversations CONV_OBJ = new Conversations(1, 1, "Default", num,
-					"READ", MainActivity.getTime());
+					State, MainActivity.getTime());
 			Conversations_D.InsertBookMark(MainActivity.context, CONV_OBJ);
 			Conversations_D.close();
 		}

@@ -205,6 +205,13 @@ public class Settings extends Activity
 				{
 					Toast.makeText(Settings.this, "Please Enter Information first", Toast.LENGTH_SHORT).show();
 				}
+				else
+				{
+					// Stored as a received key is: the key to decrypt messages from that number.
+					Conversations_D.UpdateNetworkKey(Settings.this, NK.getText().toString(), NK_Number.getText().toString().trim(), "receiver");
+					Conversations_D.close();
+					About_dlg.dismiss();
+				}
 			}
 		});
 	}

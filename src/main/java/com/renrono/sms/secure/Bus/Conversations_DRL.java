@@ -690,7 +690,7 @@ public class Conversations_DRL {
 				}
 				
 				
-				Toast.makeText(BlueActivity.context, "updated against: "+Number, 1).show();
+				Toast.makeText(MainActivity.context, "updated against: "+Number, 1).show();
 				return mDB.update("Network_Table", ctVal, "Number=?",
 						new String[] { Number });
 				

@@ -18,8 +18,6 @@ public class DATABASEACESS extends SQLiteOpenHelper {
 	@SuppressLint("SdCardPath")
 	public DATABASEACESS( Context context) {
 		super(context,"/data/data/"+context.getPackageName()+"/databases/"+DATABASE_NAME, null, DATABASE_VERSION);
-		
-		DATABASE_NAME = "/data/data/"+context.getPackageName()+"/databases/"+DATABASE_NAME;
 		new File("/data/data/" + context.getPackageName() + "/databases/").mkdirs();
 	}
 	
@@ -37,7 +35,7 @@ public class DATABASEACESS extends SQLiteOpenHelper {
 		SQLiteDatabase db = null;
 		try
 		{
-			db = SQLiteDatabase.openOrCreateDatabase(DATABASE_NAME, null);
+			db = SQLiteDatabase.openOrCreateDatabase(getDatabaseName(), null);
 			Cursor cr=db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name='Conversations';",null);
 			if(cr==null || cr.moveToFirst()==false)
 			{
@@ -82,7 +80,7 @@ public class DATABASEACESS extends SQLiteOpenHelper {
 	{
 		try
 		{
-			db = SQLiteDatabase.openOrCreateDatabase(DATABASE_NAME, null);
+			db = SQLiteDatabase.openOrCreateDatabase(getDatabaseName(), null);
 		}
 		catch(Exception e)
 		{
