@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -65,7 +66,9 @@ public abstract class AppTestBase {
 		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
 				ISms.class.getClassLoader(), new Class<?>[] { ISms.class }, (proxy, method, args) ->
 						method.getName().equals("getPreferredSmsSubscription") ? (Object) 1
-								: method.getName().equals("asBinder") ? new android.os.Binder() : null));
+								: method.getName().equals("asBinder") ? new android.os.Binder()
+								: method.getReturnType() == boolean.class ? (Object) false
+								: method.getReturnType().isPrimitive() && method.getReturnType() != void.class ? 0 : null));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.renrono.sms.secure/"
 				+ R.raw.send), new ShadowMediaPlayer.MediaInfo(50, 0));
 	}
@@ -132,6 +135,11 @@ public abstract class AppTestBase {
 
 	static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void clickPositive() {
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The phone's contacts: Bob is known, every other number is not. */
