@@ -69,6 +69,7 @@ public abstract class AppTestBase {
 								: method.getName().equals("asBinder") ? new android.os.Binder()
 								: method.getReturnType() == boolean.class ? (Object) false
 								: method.getReturnType().isPrimitive() && method.getReturnType() != void.class ? 0 : null));
+		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.renrono.sms.secure/"
 				+ R.raw.send), new ShadowMediaPlayer.MediaInfo(50, 0));
 	}
