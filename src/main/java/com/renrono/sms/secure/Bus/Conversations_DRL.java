@@ -17,7 +17,6 @@ import com.renrono.sms.secure.Settings_Notifications;
 import com.renrono.sms.secure.SmsReceiver;
 import com.renrono.sms.secure.Tap;
 import com.renrono.sms.secure.ValidateUser;
-import com.renrono.sms.secure.bubbles.BlueActivity;
 import com.renrono.sms.secure.bubbles.Comment;
 
 import java.security.SecureRandom;
