@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.renrono.sms.secure.Bus.Conversations;
 import com.renrono.sms.secure.Bus.Conversations_D;
+import com.renrono.sms.secure.bubbles.BlueActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -121,6 +122,8 @@ public class Onclick extends Activity implements View.OnClickListener {
 		}
 
 		if (update_id > -1) {
+			if (BlueActivity.QB_current != null && BlueActivity.QB_current.id == update_id)
+				BlueActivity.QB_current.Count = CONV_OBJ.Count;
 			Conversations_D.UpdateBookMark(MainActivity.context, CONV_OBJ);
 			Conversations_D.close();
 			update_id = -1;

@@ -91,6 +91,13 @@ public class MessagingTest extends AppTestBase {
 		assertTrue(text(row(BlueActivity.lv, 1), R.id.time).startsWith(date));
 		assertEquals(2, conversations().get(0).Count);
 
+		((TextView) chat.findViewById(R.id.Message)).setText("Third");
+		chat.findViewById(R.id.send).performClick();
+		row(BlueActivity.lv, 0).performLongClick();
+		shadowOf(dialog()).clickOnItem(0);
+		assertEquals(2, BlueActivity.lv.getAdapter().getCount());
+		assertEquals(2, conversations().get(0).Count);
+
 		chat.findViewById(R.id.Heading).performClick();
 		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -98,6 +105,7 @@ public class MessagingTest extends AppTestBase {
 
 		chat.onBackPressed();
 		next(MainActivity.class);
+		assertEquals("(2)", text(row(MainActivity.listView, 0), R.id.Row_count));
 	}
 
 	@Test

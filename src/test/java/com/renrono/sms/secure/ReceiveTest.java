@@ -123,5 +123,10 @@ public class ReceiveTest extends AppTestBase {
 		clickBubble(0);
 		assertEquals(KEY, Conversations_D.Get_Network_Key(app, BOB, "receiver"));
 		assertTrue(messagesOf(BOB).contains("Sent: : decoded : Secret hello"));
+		assertEquals(1, messagesOf(BOB).size());
+		assertEquals(1, conversations().get(0).Count);
+		BlueActivity.myobj.onBackPressed();
+		next(MainActivity.class);
+		assertEquals("(1)", text(row(MainActivity.listView, 0), R.id.Row_count));
 	}
 }
