@@ -86,9 +86,9 @@ public class HomeScreenadbt extends BaseAdapter {
 		cover_message.setText(m);
 
 
-		// Shows the second space-separated token of date: "d t" shows "t". With no space, the
-		// index throws and the catch below leaves the rest of this row unbound.
-		cover_date.setText(date.split(" ")[1]);
+		// Shows what follows the first space of date: "d t" shows "t". With no space, the whole
+		// date is shown, and with no records nothing.
+		cover_date.setText(date.substring(date.indexOf(" ") + 1));
 
 
 		// Null means no contact matched or the lookup failed; the row then falls back to the raw
@@ -105,9 +105,8 @@ public class HomeScreenadbt extends BaseAdapter {
 			.setImageResource(R.drawable.contact_known);
 		}
 
-		// Only the exact string "READ" counts as read. A null State throws and ends binding for
-		// this row.
-		if (item.State.equals("READ")) {
+		// Only the exact string "READ" counts as read; a null State counts as unread.
+		if ("READ".equals(item.State)) {
 			Text1.setTextColor(Color.BLACK);
 			notify.setVisibility(View.INVISIBLE);
 		} else {
@@ -203,12 +202,12 @@ public class HomeScreenadbt extends BaseAdapter {
 
 	/**
 	 * Returns the decrypted text of the last record for this number and sets date to that record's
-	 * time. With no records it returns the placeholder, and date keeps the value from the previous
-	 * row.
+	 * time. With no records it returns the placeholder, and date is empty.
 	 */
 	public String getLast_message(String Number)
 	{
 		String Message = "'Empty Message'";
+		date = "";
 		CONV = Conversations_D
 				.Get_Specific_Record(context, Number);
 		for (int i = 0; i < CONV.size(); i++) {

@@ -267,7 +267,7 @@ public class MainActivity extends Activity {
         }
         // no app available to handle the pick action
         catch (ActivityNotFoundException anfe) {
-
+            Toast.makeText(this, "No gallery app found", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -279,9 +279,9 @@ public class MainActivity extends Activity {
         try {
             CONV = Conversations_D.LoadBookMarks(context);
             Conversations_D.close();
-            // HomeScreenadbt.context is static and set by the first adapter built. Once set, it is
-            // the activity passed to every later adapter.
-            if (HomeScreenadbt.context == null) {
+            // The open home screen is passed to the adapter; with none open, the activity of the
+            // last adapter built (HomeScreenadbt.context) is passed again.
+            if (MainActivity.myobj != null) {
 
                 listView.setAdapter(new HomeScreenadbt(MainActivity.myobj, CONV));
             } else {

@@ -139,7 +139,10 @@ public class Onclick extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public static void Send_Message(String num, String msg) 
+	/**
+	 * Returns false when sending failed; the failure is shown in a toast.
+	 */
+	public static boolean Send_Message(String num, String msg) 
 	{
 		Tap.flag_valid_user_outgoing = true;
 
@@ -151,11 +154,13 @@ public class Onclick extends Activity implements View.OnClickListener {
 			smsManager.sendMultipartTextMessage(num, null, parts, null, null);
 			
 			Save_Messages(msg, num);
+			return true;
 
 		} catch (Exception e) {
 			Log.d("ERROR", "message : : " + e.getLocalizedMessage());
 			Toast.makeText(MainActivity.context, e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
+		return false;
 
 	}
 

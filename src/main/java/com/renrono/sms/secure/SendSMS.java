@@ -134,8 +134,8 @@ public class SendSMS extends Activity
 					 if((!txt_message.getText().toString().equals("")&&(!ph_number.getText().toString().equals(""))))
 					 {
 						 BlueActivity.Current_Number=ph_number.getText().toString().trim();
-						 Onclick.Send_Message(ph_number.getText().toString().trim(),txt_message.getText().toString());
-						 back();
+						 if(Onclick.Send_Message(ph_number.getText().toString().trim(),txt_message.getText().toString()))
+							 back();
 					 }
 					 else
 					 {
@@ -146,8 +146,8 @@ public class SendSMS extends Activity
 				 {
 					 if((!txt_message.getText().toString().equals("")&&(!Phone_Number.getText().toString().equals(""))))
 					 {
-						 Onclick.Send_Message(Phone_Number.getText().toString().trim(),txt_message.getText().toString());
-						 back();
+						 if(Onclick.Send_Message(Phone_Number.getText().toString().trim(),txt_message.getText().toString()))
+							 back();
 					 }
 					 else
 					 {

@@ -261,6 +261,11 @@ public class Settings extends Activity
         {
 			public void onClick(View v) 
 			{
+				if(number.getText().toString().length() == 0)
+				{
+					Toast.makeText(Settings.this, "Please Enter Information first", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				SmsManager smsManager = SmsManager.getDefault();
 				// divideMessage splits the text into SMS-sized parts. No sent or delivery intents
 				// are passed, so no status comes back.
@@ -289,6 +294,11 @@ public class Settings extends Activity
 				// Send_Network_Key takes an array, so one trimmed number is wrapped in it.
 				String[] nums = new String[1];
 				nums[0] = number.getText().toString().trim();
+				if(nums[0].length() == 0)
+				{
+					Toast.makeText(Settings.this, "Please Enter Information first", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				
 				BroadcastNetwork.Send_Network_Key(nums);
 				Toast.makeText(getApplicationContext(), "Sent", 100).show();
@@ -342,7 +352,7 @@ public class Settings extends Activity
 				{
 					Animation shake = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
 					About_dlg.findViewById(R.id.old_pass).startAnimation(shake);
-					Toast.makeText(MainActivity.context, "here", 50).show();
+					Toast.makeText(Settings.this, "Wrong Passcode", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -445,8 +455,8 @@ public class Settings extends Activity
 		Conversations_D.Get_Settings(this);
 		Conversations_D.close();
 		
-		// Mode is checked every time the screen opens; the stored D_Mode is not read here.
-		c_Mode.setChecked(true);
+		// Mode is checked when the stored D_Mode is "true".
+		c_Mode.setChecked(SmsReceiver.D_Mode.equals("true"));
 		
 		OldPasscode = SmsReceiver.D_PasscodeText;
 		// NewPasscode keeps the stored value unless a passcode change succeeds.

@@ -96,13 +96,19 @@ public class HomeTest extends AppTestBase {
 
 		// Message opens the chat of this conversation, whose messages can then be deleted.
 		shadowOf(dialog()).clickOnItem(1);
-		next(BlueActivity.class);
+		BlueActivity chat = next(BlueActivity.class);
 		assertEquals(CAROL, BlueActivity.QB_current.Number);
 		row(BlueActivity.lv, 0).performLongClick();
 		shadowOf(dialog()).clickOnItem(0);
 		assertEquals(0, BlueActivity.lv.getAdapter().getCount());
 		for (Conversations conv : conversations())
 			assertEquals(conv.Number.equals(CAROL) ? 0 : 1, conv.Count);
+		// A conversation without messages shows its own number and no time.
+		chat.onBackPressed();
+		next(MainActivity.class);
+		View carol = rowOf(MainActivity.listView, CAROL);
+		assertEquals(CAROL, text(carol, R.id.Row_number));
+		assertEquals("", text(carol, R.id.Row_date));
 	}
 
 	@Test

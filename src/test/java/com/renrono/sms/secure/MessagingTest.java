@@ -54,6 +54,8 @@ public class MessagingTest extends AppTestBase {
 		String sent = lastSms();
 		assertTrue(sent.startsWith(BOB + ":"));
 		assertFalse(sent.contains("Hello Bob"));
+		// The sender key made for Bob is not shown.
+		assertFalse(ShadowToast.getTextOfLatestToast().contains(Conversations_D.Get_Network_Key(RuntimeEnvironment.getApplication(), BOB, "sender")));
 		List<Conversations> stored = Conversations_D.Get_Specific_Record(RuntimeEnvironment.getApplication(), BOB);
 		assertEquals("Sent", stored.get(0).Message_Type);
 		assertNotEquals("Hello Bob", stored.get(0).Message_Message);

@@ -14,7 +14,9 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renrono.sms.secure.Bus.Conversations;
 import com.renrono.sms.secure.Bus.Conversations_D;
+import com.renrono.sms.secure.bubbles.BlueActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,6 +50,7 @@ public class SettingsTest extends AppTestBase {
 		CheckBox autoReply = (CheckBox) settings.findViewById(R.id.checkBox_autoreply);
 		assertTrue(autoReply.isChecked());
 		autoReply.setChecked(false);
+		((CheckBox) settings.findViewById(R.id.checkBox_mode)).setChecked(false);
 		Dialog text = open(settings, R.id.text_AutoReply_tap);
 		assertEquals("Please Install This App", ((TextView) text.findViewById(R.id.autotext)).getText().toString());
 		type(text, R.id.autotext, "Busy now");
@@ -59,6 +62,7 @@ public class SettingsTest extends AppTestBase {
 		Settings again = Robolectric.buildActivity(Settings.class).setup().get();
 		assertFalse(((CheckBox) again.findViewById(R.id.checkBox_autoreply)).isChecked());
 		assertTrue(((CheckBox) again.findViewById(R.id.checkBox_notification)).isChecked());
+		assertFalse(((CheckBox) again.findViewById(R.id.checkBox_mode)).isChecked());
 		assertEquals("Busy now", SmsReceiver.D_AutoReplyText);
 	}
 
@@ -66,6 +70,9 @@ public class SettingsTest extends AppTestBase {
 	public void passcodeChangeChecksOldAndLengthsThenRestartTakesTheNewOne() throws Exception {
 		Settings settings = openSettings();
 		Onclick.Save_Messages("Kept readable", BOB);
+		// A stored row that does not decrypt is left as it is, and the ones after it still move.
+		Conversations_D.InsertBookMark_Messages(app, new Conversations(1, BOB, "Not decodable", "Inbox", "1/1/2026 9:0"));
+		Onclick.Save_Messages("Also kept", BOB);
 		String stored = SmsReceiver.D_PasscodeText;
 		Dialog dialog = open(settings, R.id.text_enablePassword_tap);
 		String[][] wrong = { { "err", "1234", "old" }, { "errr", "12", "new" }, { "abcd", "1234", "old" } };
@@ -89,7 +96,12 @@ public class SettingsTest extends AppTestBase {
 		((TextView) start.findViewById(R.id.text_passcode)).setText("1234");
 		start.findViewById(R.id.button_passcode).performClick();
 		next(MainActivity.class);
-		assertEquals("Kept readable", text(row(MainActivity.listView, 0), R.id.Row_cover_message));
+		assertEquals("Also kept", text(row(MainActivity.listView, 0), R.id.Row_cover_message));
+		row(MainActivity.listView, 0).performClick();
+		next(BlueActivity.class);
+		String[] bubbles = { "Kept readable", "Not decodable", "Also kept" };
+		for (int i = 0; i < bubbles.length; i++)
+			assertEquals(bubbles[i], text(row(BlueActivity.lv, i), R.id.comment));
 	}
 
 	@Test
@@ -119,6 +131,8 @@ public class SettingsTest extends AppTestBase {
 	public void getAndBroadcastNetworkKeysToOneOrChosenNumbers() {
 		Settings settings = openSettings();
 		Dialog get = open(settings, R.id.text_get_NK);
+		get.findViewById(R.id.get_NK).performClick();
+		assertEquals("Please Enter Information first", ShadowToast.getTextOfLatestToast());
 		type(get, R.id.text_number, BOB);
 		get.findViewById(R.id.get_NK).performClick();
 		assertEquals(BOB + ":" + KEY_REQUEST, lastSms());
@@ -126,6 +140,8 @@ public class SettingsTest extends AppTestBase {
 		settings.findViewById(R.id.text_broadcast_NK).performClick();
 		clickPositive();
 		Dialog one = ShadowDialog.getLatestDialog();
+		one.findViewById(R.id.broad_send).performClick();
+		assertTrue(one.isShowing());
 		type(one, R.id.phonenumber, BOB);
 		one.findViewById(R.id.broad_send).performClick();
 		assertEquals(BOB + ":" + BroadcastNetwork.KEY_PREFIX + Conversations_D.Get_Network_Key(app, BOB, "sender"), lastSms());

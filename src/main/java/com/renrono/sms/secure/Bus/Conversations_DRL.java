@@ -758,7 +758,7 @@ public static String Get_Network_Key(SQLiteDatabase mDB,String num,String mode)
 				InsertNetworkKey(mDB,RandomText,num,"receiver");
 				Key = RandomText;
 				
-				Toast.makeText(MainActivity.context, "Key flag in: "+Key, 1).show();
+				Toast.makeText(MainActivity.context, "Key flag in", 1).show();
 				SmsReceiver.flag_valid_user_incoming = false;
 			}
 			else if (Tap.flag_valid_user_outgoing	){
@@ -767,7 +767,7 @@ public static String Get_Network_Key(SQLiteDatabase mDB,String num,String mode)
 				InsertNetworkKey(mDB,RandomText,num,"sender");
 				Key = RandomText;
 				
-				Toast.makeText(MainActivity.context, "Key flag out: "+Key, 1).show();
+				Toast.makeText(MainActivity.context, "Key flag out", 1).show();
 				Tap.flag_valid_user_outgoing = false;
 			}
 		}
@@ -922,7 +922,7 @@ public static int UpdateWidget(SQLiteDatabase mDB,String Mode) {
 			
 		}
 		
-		SmsReceiver.Unread_count = String.valueOf(count+1);
+		SmsReceiver.Unread_count = Mode.equals("DEC") ? "0" : String.valueOf(count+1);
 
 		return mDB.update("Widget", ctVal, "id = "
 				+ "1", null);
@@ -937,8 +937,8 @@ public static int UpdateWidget(SQLiteDatabase mDB,String Mode) {
 
 /**
  * Each message is decrypted with Old_key and re-encrypted with a passcode string built from
- * Current_Static_Salt, so that salt must already be set. An exception ends the pass silently, and
- * rows written before it stay in the new form.
+ * Current_Static_Salt, so that salt must already be set. A message that fails is logged and left as
+ * it was, and the pass goes on with the next one.
  */
 public static void reEncrypt_All_Messages(SQLiteDatabase mDB,String Old_key){
 	
@@ -964,12 +964,16 @@ public static void reEncrypt_All_Messages(SQLiteDatabase mDB,String Old_key){
 				String message = DbReader.getString(2);
 				String type = DbReader.getString(3);
 				String time = DbReader.getString(4);
+				try {
 				String temp_Message = Tap.decrypt_local_messages(Old_key, message);
 				
 				String Passcode_string = "5555" + SmsReceiver.Current_Static_Salt;
 				String New_Message = Tap.encrypt_local_messages(Passcode_string, temp_Message);
 				
 				UpdateMessages(mDB,id, Old_key, number, New_Message, type, time);
+				} catch (Exception e) {
+					Log.e("BusBookMArks_message", "message " + id + " not re-encrypted: " + e.toString());
+				}
 				
 			}
 			while (DbReader.moveToNext());
@@ -1044,6 +1048,7 @@ public static Boolean is_in_network(SQLiteDatabase mDB,String number) {
 				String num = DbReader.getString(3);
 				if( PhoneNumberUtils.compare(num,number ))
 				{
+					DbReader.close();
 					return true;
 				}
 				

@@ -39,7 +39,7 @@ public class DATABASEACESS extends SQLiteOpenHelper {
 			Cursor cr=db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name='Conversations';",null);
 			if(cr==null || cr.moveToFirst()==false)
 			{
-				 // First run: create all tables and default rows
+				 // First run: create all tables and default rows, all or none
 				 String sql="CREATE TABLE [Conversations] ([_id] AUTOINC ,[Count] NUMBER ,[ImagePath] NTEXT,[Number] NTEXT,[State] NTEXT,[Time] NUMBER );";	
 				 String sql1="CREATE TABLE [Messages] ([_id] AUTOINC,[Number] NTEXT,[Message] NTEXT,[Type] NTEXT,[Time] NTEXT);";	
 				 String sql2="CREATE TABLE [Info] ([id] AUTOINC ,[My_Number] NTEXT);";	
@@ -53,6 +53,8 @@ public class DATABASEACESS extends SQLiteOpenHelper {
 				 String sql10="CREATE TABLE [Settings_Notifications] ([id] INTEGER primary key ,[NK_sender] NTEXT,[NK_receiver] NTEXT,[Number] NTEXT,[Time] NTEXT);";
 				 String sql11="CREATE TABLE [Encoded_Messages] ([id] AUTOINC ,[From_number] NTEXT ,[Message] NTEXT ,[Crc] NTEXT);";
 				 
+				 db.beginTransaction();
+				 try {
 				 db.execSQL(sql);
 				 db.execSQL(sql1);
 				 db.execSQL(sql2);
@@ -65,8 +67,11 @@ public class DATABASEACESS extends SQLiteOpenHelper {
 				 db.execSQL(sql9);
 				 db.execSQL(sql10);
 				 db.execSQL(sql11);
+				 db.setTransactionSuccessful();
+				 } finally { db.endTransaction(); }
 				 
 			}
+			cr.close();
 		}
 		catch(Exception e)
 		{

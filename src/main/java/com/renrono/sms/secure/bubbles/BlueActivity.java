@@ -111,6 +111,9 @@ public class BlueActivity extends Activity {
 							R.raw.send);
 					mp3.start();
 					mp3.setLooping(false);
+					mp3.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						public void onCompletion(MediaPlayer mp) { mp.release(); }
+					});
 
 					hide_keyboard("send");
 
@@ -167,6 +170,7 @@ public class BlueActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(context, e.getMessage(), 100).show();
+				Local_enc = item.Message_Message;
 			}
 
 			if (item.Message_Type.equals("Sent"))
