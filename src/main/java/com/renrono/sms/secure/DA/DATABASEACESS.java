@@ -85,7 +85,8 @@ public class DATABASEACESS extends SQLiteOpenHelper {
 	{
 		try
 		{
-			db = SQLiteDatabase.openOrCreateDatabase(getDatabaseName(), null);
+			if (!db.isOpen())
+				db = SQLiteDatabase.openOrCreateDatabase(getDatabaseName(), null);
 		}
 		catch(Exception e)
 		{
