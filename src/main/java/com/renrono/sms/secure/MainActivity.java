@@ -150,7 +150,7 @@ public class MainActivity extends Activity {
             // leaves getSimNumber unchanged.
             Onclick.getSimNumber = telemamanger.getLine1Number().trim();
         } catch (Exception e) {
-            Toast.makeText(context, "Might be some issue with sim card", 1).show();
+            Toast.makeText(context, "Might be some issue with sim card", Toast.LENGTH_LONG).show();
         }
 
         Conversations_D.Check_My_Number(context);

@@ -34,7 +34,7 @@ public class SendSMS extends Activity
 	ImageView Select_Contact;
 	ImageView search_contact;
 	String Number="";
-	Boolean Version=false;;
+	Boolean Version=false;
 	
 	public void back()
 	{
@@ -139,7 +139,7 @@ public class SendSMS extends Activity
 					 }
 					 else
 					 {
-						 Toast.makeText(MainActivity.context, "Please type message and number first", 0).show();
+						 Toast.makeText(MainActivity.context, "Please type message and number first", Toast.LENGTH_SHORT).show();
 					 }
 				 }
 				 else
@@ -151,7 +151,7 @@ public class SendSMS extends Activity
 					 }
 					 else
 					 {
-						 Toast.makeText(MainActivity.context, "Please type message and number first", 0).show();
+						 Toast.makeText(MainActivity.context, "Please type message and number first", Toast.LENGTH_SHORT).show();
 					 }				 
 				 }
 			}

@@ -689,7 +689,7 @@ public class Conversations_DRL {
 				}
 				
 				
-				Toast.makeText(MainActivity.context, "updated against: "+Number, 1).show();
+				Toast.makeText(MainActivity.context, "updated against: "+Number, Toast.LENGTH_LONG).show();
 				return mDB.update("Network_Table", ctVal, "Number=?",
 						new String[] { Number });
 				
@@ -758,7 +758,7 @@ public static String Get_Network_Key(SQLiteDatabase mDB,String num,String mode)
 				InsertNetworkKey(mDB,RandomText,num,"receiver");
 				Key = RandomText;
 				
-				Toast.makeText(MainActivity.context, "Key flag in", 1).show();
+				Toast.makeText(MainActivity.context, "Key flag in", Toast.LENGTH_LONG).show();
 				SmsReceiver.flag_valid_user_incoming = false;
 			}
 			else if (Tap.flag_valid_user_outgoing	){
@@ -767,7 +767,7 @@ public static String Get_Network_Key(SQLiteDatabase mDB,String num,String mode)
 				InsertNetworkKey(mDB,RandomText,num,"sender");
 				Key = RandomText;
 				
-				Toast.makeText(MainActivity.context, "Key flag out", 1).show();
+				Toast.makeText(MainActivity.context, "Key flag out", Toast.LENGTH_LONG).show();
 				Tap.flag_valid_user_outgoing = false;
 			}
 		}

@@ -70,7 +70,7 @@ public class BlueActivity extends Activity {
 			View v = inflator.inflate(R.layout.actionbar_custom_sms, null);
 
 			ActionBar actionBar = getActionBar();
-			actionBar.setDisplayOptions(16, ActionBar.DISPLAY_SHOW_HOME
+			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_HOME
 					| ActionBar.DISPLAY_HOME_AS_UP
 					| ActionBar.DISPLAY_SHOW_TITLE
 					| ActionBar.DISPLAY_SHOW_CUSTOM);
