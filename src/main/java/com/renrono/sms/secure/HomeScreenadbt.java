@@ -215,11 +215,7 @@ public class HomeScreenadbt extends BaseAdapter {
 			Message = item.Message_Message;
 
 			try {
-				if (MainActivity.myobj == null && BlueActivity.context == null) {
-					Message = Tap.decrypt_local_messages(SmsReceiver.Current_Pass, Message);
-				} else {
-					Message = Tap.decrypt_local_messages(SmsReceiver.Current_Pass, Message);
-				}
+				Message = Tap.decrypt_local_messages(SmsReceiver.Current_Pass, Message);
 
 			} catch (Exception e) {
 

@@ -160,13 +160,8 @@ public class BlueActivity extends Activity {
 		for (int i = 0; i < CONV.size(); i++) {
 			Conversations item = CONV.get(i);
 			try {
-				if (MainActivity.myobj == null && context == null) {
-					Local_enc = Tap.decrypt_local_messages(
-							SmsReceiver.Current_Pass, item.Message_Message);
-				} else {
-					Local_enc = Tap.decrypt_local_messages(
-							SmsReceiver.Current_Pass, item.Message_Message);
-				}
+				Local_enc = Tap.decrypt_local_messages(
+						SmsReceiver.Current_Pass, item.Message_Message);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(context, e.getMessage(), 100).show();
