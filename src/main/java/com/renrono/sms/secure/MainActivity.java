@@ -144,11 +144,11 @@ public class MainActivity extends Activity {
         Refresh_Conv_Screen();
         Conversations_D.close();
 
-        TelephonyManager telemamanger = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         try {
             // getLine1Number can return null; the resulting exception only shows a toast and
             // leaves getSimNumber unchanged.
-            Onclick.getSimNumber = telemamanger.getLine1Number().trim();
+            Onclick.getSimNumber = telephonyManager.getLine1Number().trim();
         } catch (Exception e) {
             Toast.makeText(context, "Might be some issue with sim card", Toast.LENGTH_LONG).show();
         }
@@ -256,7 +256,6 @@ public class MainActivity extends Activity {
      */
     public void performCrop(Conversations obj) {
 
-        QB = new Conversations();
         QB = obj;
 
         try {
@@ -296,8 +295,7 @@ public class MainActivity extends Activity {
     }
 
     public static long getTime() {
-        long time = System.currentTimeMillis();
-        return (time);
+        return System.currentTimeMillis();
     }
 
     public void Delete_dlg(final Conversations item) {
