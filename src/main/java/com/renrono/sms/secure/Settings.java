@@ -333,8 +333,8 @@ public class Settings extends Activity
 				String salt = str[0];	
 				String hash = str[1];	
 				
-				// The salt is appended after the passcode. Line 326 must build new hashes the same
-				// way or later checks fail.
+				// The salt is appended after the passcode. The new hash below is built the same
+				// way, or later checks fail.
 				String Hash_string = Hash.testHash(Old_Pass.getText().toString() + salt);
 				// Both passcodes must be exactly 4 characters. Checks run in order, so only the
 				// first failing field shakes.
@@ -357,7 +357,7 @@ public class Settings extends Activity
 				else
 				{
 					// Each change gets a fresh salt. The salt is hex, so it contains no "&" and
-					// the split at 301 still parses the stored value.
+					// the split above still parses the stored value.
 					String newSalt = generateSalt();
 					NewPasscode = newSalt + "&" + Hash.testHash(New_Pass.getText().toString() + newSalt);
 					SmsReceiver.D_PasscodeText = NewPasscode;
